@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
             // When a page finishes, this injects a script that calls prompt() with the marker
             // "HTMLOUT" and the page's full markup as the default value. onJsPrompt picks that up,
             // so the markup reaches Java without a JavaScript bridge object.
-            public void onPageFinished(WebView v, String url) {Snackbar.make(v, "Page Loaded "+v.getUrl().toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();v.loadUrl("javascript:prompt('HTMLOUT','<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");fab.show();}
+            public void onPageFinished(WebView v, String url) {Snackbar.make(v, "Page Loaded "+v.getUrl().toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();v.loadUrl("javascript:prompt('HTMLOUT','<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");}
         });
         s.setAppCacheEnabled(false);s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         et =(EditText) findViewById(R.id.url);
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
             public boolean onKey(View view, int key, KeyEvent event) {
                 WebView wv= (WebView) findViewById(R.id.webView);
                 EditText et= (EditText) findViewById(R.id.url);
-                String s=et.getText().toString().toLowerCase();
-                if (!s.startsWith("http"))
+                String s=et.getText().toString();
+                if (!s.toLowerCase().startsWith("http"))
                 {
                     s="http://"+s;
                 }

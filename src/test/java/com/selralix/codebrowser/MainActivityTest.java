@@ -52,7 +52,7 @@ public class MainActivityTest {
         prompt("HTMLOUT", "<html>old</html>");
         activity.et.setText("Example.COM/Page");
         press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
-        assertEquals("http://example.com/page", web.getLastLoadedUrl());
+        assertEquals("http://Example.COM/Page", web.getLastLoadedUrl());
         assertEquals("", activity.html_code);
         assertTrue(activity.fab.getVisibility() != View.VISIBLE);
     }
@@ -62,7 +62,6 @@ public class MainActivityTest {
         activity.wv.loadUrl("http://a.b");
         web.getWebViewClient().onPageFinished(activity.wv, "http://a.b");
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:prompt('HTMLOUT',"));
-        activity.fab.hide();
         assertTrue(prompt("HTMLOUT", "<html>x</html>"));
         assertTrue(result.getResult());
         assertEquals("<html>x</html>", activity.html_code);
@@ -89,7 +88,7 @@ public class MainActivityTest {
         assertNull(web.getLastLoadedUrl());
         activity.et.setText("HTTPS://Example.com");
         press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("https://example.com", web.getLastLoadedUrl());
+        assertEquals("HTTPS://Example.com", web.getLastLoadedUrl());
 
         prompt("HTMLOUT", "<html>x</html>");
         assertFalse(prompt("other", "<html>y</html>"));
