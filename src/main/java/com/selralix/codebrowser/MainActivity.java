@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Must be set before showCode runs, since unboxing a null Boolean throws.
         boo_show = false;super.onCreate(savedInstanceState);setContentView(R.layout.activity_main);
-        fab =(FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
 
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         fab.hide();
-        wv =(WebView) findViewById(R.id.webView);wv.setVisibility(View.VISIBLE);WebSettings s= wv.getSettings();
+        wv = findViewById(R.id.webView);wv.setVisibility(View.VISIBLE);WebSettings s= wv.getSettings();
         s.setJavaScriptEnabled(true);
         wv.setWebChromeClient(new WebChromeClient()
         {
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPageFinished(WebView v, String url) {Snackbar.make(v, "Page Loaded "+v.getUrl().toString(), Snackbar.LENGTH_LONG).setAction("Action", null).show();v.loadUrl("javascript:prompt('HTMLOUT','<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");}
         });
         s.setAppCacheEnabled(false);s.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        et =(EditText) findViewById(R.id.url);
+        et = findViewById(R.id.url);
         et.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int key, KeyEvent event) {
                 WebView wv= (WebView) findViewById(R.id.webView);
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
         });
-        cv =(EditText) findViewById(R.id.codeView);
+        cv = findViewById(R.id.codeView);
         cv.setVisibility(View.GONE);
         // With no key listener, typing cannot change the shown markup.
         cv.setKeyListener(null);
