@@ -96,8 +96,6 @@ public class MainActivity extends AppCompatActivity {
         et = findViewById(R.id.url);
         et.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int key, KeyEvent event) {
-                WebView wv= (WebView) findViewById(R.id.webView);
-                EditText et= (EditText) findViewById(R.id.url);
                 String s=et.getText().toString();
                 if (!s.toLowerCase().startsWith("http"))
                 {
